@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static void show(FragmentActivity activity, Fragment f){
 
-        activity.f().a().a(R.id.main_container,f).c();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.main_container,f).commit();
     }
 
     private BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -59,20 +59,20 @@ public class MainActivity extends AppCompatActivity {
                     // The same bundle instance is reused for every tab, so the "INT" key is
                     // overwritten each time; 1 means images, 2 videos, 3 downloaded files.
                     bundle.putInt("INT",1);
-                    mediaDownloaderImageFragment.g(bundle);
+                    mediaDownloaderImageFragment.setArguments(bundle);
 
                     break;
                 case R.id.navigation_video:
                     FragmentStatusImage mediaDownloaderVideoFragment = new FragmentStatusImage();
                     selectedFragment = mediaDownloaderVideoFragment;
                     bundle.putInt("INT",2);
-                    mediaDownloaderVideoFragment.g(bundle);
+                    mediaDownloaderVideoFragment.setArguments(bundle);
                     break;
                 case R.id.navigation_downloaded:
                     FragmentStatusImage mediaDownloaderDownloadedFragment = new FragmentStatusImage();
                     selectedFragment = mediaDownloaderDownloadedFragment;
                     bundle.putInt("INT",3);
-                    mediaDownloaderDownloadedFragment.g(bundle);
+                    mediaDownloaderDownloadedFragment.setArguments(bundle);
                     break;
 
                 case R.id.navigation_post:
@@ -116,8 +116,8 @@ public class MainActivity extends AppCompatActivity {
         //bottom nav
         BottomNavigationView navigation = findViewById(R.id.navigation);
         // show the custom action bar layout
-        g().b(16);
-        g().a(R.layout.abs_layout);
+        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setCustomView(R.layout.abs_layout);
         NavigationHelper.setUp(navigation);
         navigation.setOnNavigationItemSelectedListener(navigationListener);
 
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
 
         Bundle mbundle = new Bundle();
         mbundle.putInt("NUM",pos);
-        fragment_current.g(mbundle);
+        fragment_current.setArguments(mbundle);
 
 
         // getSharedPreferences never returns null here, so this branch does not run; the "Auto"

@@ -19,11 +19,11 @@ public class StatusAdapter$MyViewHolder_ViewBinding implements Unbinder {
   public StatusAdapter$MyViewHolder_ViewBinding(StatusAdapter.MyViewHolder target, View source) {
     this.target = target;
 
-    target.mSquareImage = Utils.a(source, R.id.item_photo, "field 'mSquareImage'", SquareImage.class);
-    target.shareImageView = Utils.a(source, R.id.share_image_view, "field 'shareImageView'", ImageView.class);
-    target.deleteImageView = Utils.a(source, R.id.delete_image_view, "field 'deleteImageView'", ImageView.class);
-    target.play_image_view = Utils.a(source, R.id.play_image_view, "field 'play_image_view'", ImageView.class);
-    target.BottomLayout = Utils.a(source, R.id.bottomView, "field 'BottomLayout'", RelativeLayout.class);
+    target.mSquareImage = Utils.findRequiredViewAsType(source, R.id.item_photo, "field 'mSquareImage'", SquareImage.class);
+    target.shareImageView = Utils.findRequiredViewAsType(source, R.id.share_image_view, "field 'shareImageView'", ImageView.class);
+    target.deleteImageView = Utils.findRequiredViewAsType(source, R.id.delete_image_view, "field 'deleteImageView'", ImageView.class);
+    target.play_image_view = Utils.findRequiredViewAsType(source, R.id.play_image_view, "field 'play_image_view'", ImageView.class);
+    target.BottomLayout = Utils.findRequiredViewAsType(source, R.id.bottomView, "field 'BottomLayout'", RelativeLayout.class);
   }
 
   @Override

@@ -58,11 +58,11 @@ public class StatusAdapter extends RecyclerView.Adapter {
 
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adUnitId);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
+            public void onAdLoaded() {
             }
         });
 
@@ -124,7 +124,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
         AlertDialog deleteDlg = buildDeleteDialog(view,position);
         deleteDlg.show();
         deleteDlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        c();
+        notifyDataSetChanged();
 
     }
 
@@ -182,7 +182,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
             }
         });
 
-        View snackBarView = snackbar.b();
+        View snackBarView = snackbar.getView();
         snackBarView.setBackgroundColor(context.getResources().getColor(R.color.transparent_color));
         TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
 
@@ -198,7 +198,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
         }
 
-        snackbar.c();
+        snackbar.show();
 
         share.setPadding(10,10,10,10);
         image.setVisibility(View.GONE);
@@ -208,13 +208,13 @@ public class StatusAdapter extends RecyclerView.Adapter {
 
         // An interstitial is offered only for positions 0, 3, 6, and so on, and only if one has
         // loaded; it shows after a 1000 ms delay.
-        if (position % 3 == 0 && interstitialAd.a()) {
+        if (position % 3 == 0 && interstitialAd.isLoaded()) {
                new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Loaded state is checked again because it may change during the delay.
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             }, 1000);
@@ -222,10 +222,10 @@ public class StatusAdapter extends RecyclerView.Adapter {
             // closes.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     AdRequest adRequest = new AdRequest.Builder()
-                            .a();
+                            .build();
                     interstitialAd.loadAd(adRequest);
                 }
             });
@@ -244,10 +244,10 @@ public class StatusAdapter extends RecyclerView.Adapter {
 
     private AlertDialog buildDeleteDialog(final File file, int position) {
         return new AlertDialog.Builder(context).
-                a(R.string.delete).
-                b(R.string.delete_message).
-                c(R.drawable.ic_delete_black_new_24dp).
-                a(R.string.delete, new DialogInterface.OnClickListener() {
+                setTitle(R.string.delete).
+                setMessage(R.string.delete_message).
+                setIcon(R.drawable.ic_delete_black_new_24dp).
+                setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         try {
@@ -262,16 +262,16 @@ public class StatusAdapter extends RecyclerView.Adapter {
                         // Removes the row by its position at the time the dialog was built; if the
                         // list changes while the dialog is open, another entry may be removed.
                         files.remove(position);
-                        c();
+                        notifyDataSetChanged();
                     }
                 }).
-                b(R.string.cancel_title, new DialogInterface.OnClickListener() {
+                setNegativeButton(R.string.cancel_title, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 }).
-                b();
+                create();
 
     }
 
@@ -295,7 +295,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(MyViewHolder mMyViewHolder, int position) {
 
         File f = files.get(position);
-        com.a.a.c_2.b(context).a(f).a(mMyViewHolder.mSquareImage);
+        com.bumptech.glide.Glide.with(context).load(f).into(mMyViewHolder.mSquareImage);
 
         String filename = f.getName();
         if (filename.endsWith("mp4")) {
@@ -361,7 +361,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             final File file= files.get(position);
 
             String destinationDir = Environment.getExternalStorageDirectory().toString() + MEDIA_FOLDER + file.getName();

@@ -97,13 +97,13 @@ public class FragmentInstaPost extends Fragment {
 
             String insta_post_url = arg[0];
             try {
-                Document instaDoc = Jsoup.a(insta_post_url).a();
-                Elements img_elements = instaDoc.e("meta[property=og:image]");
-                imageUrl = img_elements.a("content");
-                Elements video_elements = instaDoc.e("meta[property=og:video:secure_url]");
-                videoUrl = video_elements.a("content");
-                Elements title_elements = instaDoc.e("meta[property=og:description]");
-                String output = title_elements.a("content");
+                Document instaDoc = Jsoup.connect(insta_post_url).get();
+                Elements img_elements = instaDoc.select("meta[property=og:image]");
+                imageUrl = img_elements.attr("content");
+                Elements video_elements = instaDoc.select("meta[property=og:video:secure_url]");
+                videoUrl = video_elements.attr("content");
+                Elements title_elements = instaDoc.select("meta[property=og:description]");
+                String output = title_elements.attr("content");
                 // Takes the text between the first "@" and the following bullet as the caption; a
                 // description with no "@" throws here and ends up in the generic catch, which sets
                 // hasError.
@@ -144,7 +144,7 @@ public class FragmentInstaPost extends Fragment {
             super.onPreExecute();
             // Runs on the UI thread before the background parse, so downloadManager is set before
             // onPostExecute passes it on.
-            downloadManager = (DownloadManager) j().getSystemService(Context.DOWNLOAD_SERVICE);
+            downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             linkEditText.setText("");
         }
 
@@ -165,8 +165,8 @@ public class FragmentInstaPost extends Fragment {
             }
             // Clearing the arguments removes "NUM", so a later onCreateView does not start the
             // same download again on its own.
-            if (h() != null) {
-                h().clear();
+            if (getArguments() != null) {
+                getArguments().clear();
             }
         }
 
@@ -192,11 +192,11 @@ public class FragmentInstaPost extends Fragment {
                     // Any failure building or enqueuing the request shows the network message and
                     // hides the progress bar, because no completion broadcast will arrive to hide
                     // it.
-                    Toast.makeText(j(), R.string.networkalow, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.networkalow, Toast.LENGTH_SHORT).show();
                     hideProgress();
                 }
             } else {
-                Toast.makeText(j(), R.string.check_link, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.check_link, Toast.LENGTH_SHORT).show();
                 hideProgress();
             }
 
@@ -219,14 +219,14 @@ public class FragmentInstaPost extends Fragment {
                             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     manager.enqueue(request);
                 } catch (Exception ex) {
-                    Toast.makeText(j(), R.string.networkalow, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.networkalow, Toast.LENGTH_SHORT).show();
                     hideProgress();
                 }
                 // Only the video path schedules the interstitial, and it does so even when the
                 // enqueue failed.
                 scheduleAdRefresh();
             } else {
-                Toast.makeText(j(), R.string.check_link, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.check_link, Toast.LENGTH_SHORT).show();
                 hideProgress();
             }
         }
@@ -235,12 +235,12 @@ public class FragmentInstaPost extends Fragment {
     private void scheduleAdRefresh() {
 
         // Waits 2000 ms, then shows the interstitial only if loaded; interstitialAd is null when
-        // l() was null in onCreateView.
+        // getContext() was null in onCreateView.
         new Handler().postDelayed(new Runnable() {
 
             public void run() {
-                if (interstitialAd.a())
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded())
+                    interstitialAd.show();
             }
         }, 2000);
     }
@@ -256,7 +256,7 @@ public class FragmentInstaPost extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_post, container, false);
         unbinder = ButterKnife.bind(this, view);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdView1.loadAd(adRequest);
 
 
@@ -271,8 +271,8 @@ public class FragmentInstaPost extends Fragment {
         // Prefills the field before the "NUM" check so that the automatic startDownload reads the
         // clipboard link.
         pasteLinkFromClipboard();
-        if(h() != null) {
-            if(h().getInt("NUM") == 1)
+        if(getArguments() != null) {
+            if(getArguments().getInt("NUM") == 1)
                 startDownload();
         }
 
@@ -287,12 +287,12 @@ public class FragmentInstaPost extends Fragment {
                     snackbar = Snackbar.make(view, downloadMessage, Snackbar.LENGTH_LONG);
                     View.OnClickListener listener = snackbarListener;
                     snackbar.setAction(R.string.open_title, listener);
-                    View snackerv = snackbar.b();
+                    View snackerv = snackbar.getView();
                     FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)snackerv.getLayoutParams();
                     // Moves the snackbar to the top; this cast assumes the snackbar's parent uses
                     // FrameLayout params.
                     params.gravity = Gravity.TOP;
-                    snackerv.setBackgroundColor(m().getColor(R.color.transparent_color));
+                    snackerv.setBackgroundColor(getResources().getColor(R.color.transparent_color));
                     TextView snackText = (TextView) snackerv.findViewById(R.id.snackbar_text);
                     snackerv.setLayoutParams(params);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -302,22 +302,22 @@ public class FragmentInstaPost extends Fragment {
                     }
 
 
-                    snackbar.c();
+                    snackbar.show();
                 }
             };
         }catch(RuntimeException re){
             re.printStackTrace();
         }
-        if (l() != null) {
-            interstitialAd = new InterstitialAd(l());
-            interstitialAd.a(adUnitId);
-            interstitialAd.loadAd((new AdRequest.Builder().a()));
+        if (getContext() != null) {
+            interstitialAd = new InterstitialAd(getContext());
+            interstitialAd.setAdUnitId(adUnitId);
+            interstitialAd.loadAd((new AdRequest.Builder().build()));
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
-                    interstitialAd.loadAd(new AdRequest.Builder().a());
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 ;
@@ -348,7 +348,7 @@ public class FragmentInstaPost extends Fragment {
 
 
     public void pasteLinkFromClipboard() {
-        ClipboardManager clipboard = (ClipboardManager) l().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if(clipboard != null){
             if(!clipboard.hasPrimaryClip())
                 return;
@@ -374,7 +374,7 @@ public class FragmentInstaPost extends Fragment {
             File desiredFile = new File(Environment.getExternalStorageDirectory().getPath() +saveFolderPath + fileName + extension);
             // The authority is the package name plus ".iapp.mdlite.provider" and must match the
             // FileProvider declared for the app, or getUriForFile throws.
-            Uri fileUri = FileProvider.getUriForFile(j(), j().getApplicationContext().getPackageName() +".iapp.mdlite.provider", desiredFile);
+            Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() +".iapp.mdlite.provider", desiredFile);
             intent.setDataAndType(fileUri, writeExtension);
             startActivity(intent);
 
@@ -388,13 +388,13 @@ public class FragmentInstaPost extends Fragment {
         // Links not starting with the Instagram URL are silently ignored.
         if (linkStr.startsWith(instagramUrl)) {
             try{
-                ConnectivityManager cm = (ConnectivityManager) l().getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                 if(activeNetwork != null){
                     new DownloadTask().execute(linkStr);
                     PostProgressBar.setVisibility(View.VISIBLE);
                 }else{
-                    Toast.makeText(j(), R.string.networkalow, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.networkalow, Toast.LENGTH_SHORT).show();
                 }
             }catch (NullPointerException ne){
                 new DownloadTask().execute(linkStr);
@@ -411,27 +411,27 @@ public class FragmentInstaPost extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
         pasteLinkFromClipboard();
         //  Let's register downloadReceiver here to listen for the downloads
-        l().registerReceiver(downloadReceiver,
+        getContext().registerReceiver(downloadReceiver,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        if (h() != null) {
+        if (getArguments() != null) {
             // When "NUM" is 1 a download was auto-started, so the progress bar is left visible.
-            if (h().getInt("NUM") != 1) {
+            if (getArguments().getInt("NUM") != 1) {
                 hideProgress();
             }
         }
     }
 
     @Override
-    public void e() {
-        super.e();
-        l().unregisterReceiver(downloadReceiver);
+    public void onPause() {
+        super.onPause();
+        getContext().unregisterReceiver(downloadReceiver);
 
-        if (h() != null) {
-            if (h().getInt("NUM") != 1) {
+        if (getArguments() != null) {
+            if (getArguments().getInt("NUM") != 1) {
                 hideProgress();
             }
         }
@@ -439,14 +439,14 @@ public class FragmentInstaPost extends Fragment {
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 

@@ -22,10 +22,10 @@ public class FragmentInstaPost_ViewBinding implements Unbinder {
   public FragmentInstaPost_ViewBinding(FragmentInstaPost target, View source) {
     this.target = target;
 
-    target.linkEditText = Utils.a(source, R.id.link_edit_text, "field 'linkEditText'", EditText.class);
-    target.downloadButton = Utils.a(source, R.id.buttonDownload, "field 'downloadButton'", Button.class);
-    target.mAdView1 = Utils.a(source, R.id.adView2, "field 'mAdView1'", AdView.class);
-    target.PostProgressBar = Utils.a(source, R.id.post_scroll_bar, "field 'PostProgressBar'", ProgressBar.class);
+    target.linkEditText = Utils.findRequiredViewAsType(source, R.id.link_edit_text, "field 'linkEditText'", EditText.class);
+    target.downloadButton = Utils.findRequiredViewAsType(source, R.id.buttonDownload, "field 'downloadButton'", Button.class);
+    target.mAdView1 = Utils.findRequiredViewAsType(source, R.id.adView2, "field 'mAdView1'", AdView.class);
+    target.PostProgressBar = Utils.findRequiredViewAsType(source, R.id.post_scroll_bar, "field 'PostProgressBar'", ProgressBar.class);
   }
 
   @Override

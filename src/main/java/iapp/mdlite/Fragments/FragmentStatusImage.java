@@ -108,7 +108,7 @@ public class FragmentStatusImage extends Fragment {
             files = collectFiles(statusDir, mediaExtension);
 
         } catch (Exception e) {
-            Toast.makeText(j(), R.string.status_problem_title, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.status_problem_title, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
 
 
@@ -121,8 +121,8 @@ public class FragmentStatusImage extends Fragment {
         View v = inflater.inflate(R.layout.fragment_whatsapp, container, false);
         unbinder = ButterKnife.bind(this, v);
 
-        if (h() != null) {
-            mediaType = h().getInt("INT");
+        if (getArguments() != null) {
+            mediaType = getArguments().getInt("INT");
         }
 
         if (mediaType == 1) {
@@ -134,7 +134,7 @@ public class FragmentStatusImage extends Fragment {
             mediaExtension = "d";
         }
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         mAdViewitem.loadAd(adRequest);
         if(String.valueOf(mediaExtension).equals("d")){
             // Appends to files in place; the adapter is then built on that same list.
@@ -145,17 +145,17 @@ public class FragmentStatusImage extends Fragment {
         NoFilesTextView.setVisibility(files.size()==0?View.VISIBLE:View.GONE);
 
 
-        mGridView.setLayoutManager(new GridLayoutManager(j(), spanCount));
+        mGridView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
 
-        adapter = new StatusAdapter(l(), files,mediaType);
+        adapter = new StatusAdapter(getContext(), files,mediaType);
 
         mGridView.setAdapter(adapter);
 
 
         try {
-            adView = new InterstitialAd(l());
-            adView.a(adUnitId);
-            adView.loadAd((new AdRequest.Builder().a()));
+            adView = new InterstitialAd(getContext());
+            adView.setAdUnitId(adUnitId);
+            adView.loadAd((new AdRequest.Builder().build()));
         } catch (NullPointerException nu) {
             nu.printStackTrace();
         }
@@ -174,8 +174,8 @@ public class FragmentStatusImage extends Fragment {
 
                 public void run() {
                     // adView is null if its creation failed, and this would then throw.
-                    if (adView.a())
-                        adView.b();
+                    if (adView.isLoaded())
+                        adView.show();
                 }
             }, 4000);
         }
@@ -217,8 +217,8 @@ public class FragmentStatusImage extends Fragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onResume() {
+        super.onResume();
         // Reloads only when the list is empty; e() clears it, so each resume rescans.
         if (files.size() == 0) {
             if(String.valueOf(mediaExtension).equals("d")){
@@ -226,21 +226,21 @@ public class FragmentStatusImage extends Fragment {
             }else{
                 loadStatusFiles();
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
         return;
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         // This also empties the list the adapter holds until d() reloads it.
         files.clear();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

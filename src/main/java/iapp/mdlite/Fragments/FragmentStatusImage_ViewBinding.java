@@ -21,9 +21,9 @@ public class FragmentStatusImage_ViewBinding implements Unbinder {
   public FragmentStatusImage_ViewBinding(FragmentStatusImage target, View source) {
     this.target = target;
 
-    target.mGridView = Utils.a(source, R.id.status_grid_view, "field 'mGridView'", RecyclerView.class);
-    target.NoFilesTextView = Utils.a(source, R.id.no_files_textview, "field 'NoFilesTextView'", TextView.class);
-    target.mAdViewitem = Utils.a(source, R.id.adViewItems, "field 'mAdViewitem'", AdView.class);
+    target.mGridView = Utils.findRequiredViewAsType(source, R.id.status_grid_view, "field 'mGridView'", RecyclerView.class);
+    target.NoFilesTextView = Utils.findRequiredViewAsType(source, R.id.no_files_textview, "field 'NoFilesTextView'", TextView.class);
+    target.mAdViewitem = Utils.findRequiredViewAsType(source, R.id.adViewItems, "field 'mAdViewitem'", AdView.class);
   }
 
   @Override
