@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 
@@ -19,6 +21,9 @@ import iapp.mdlite.Fragments.FragmentInstaPost;
 import iapp.mdlite.Fragments.FragmentStatusImage;
 import iapp.mdlite.Utils.ClipReminderJobService;
 import iapp.mdlite.Utils.InstaClipBoard;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +34,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    /** Starts MainActivity as the launcher does, with a FileProvider that sees this test's storage. */
+    static MainActivity launch(Intent intent) throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
     static Fragment shown(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     @Test
-    public void startsWithPostScreenServiceJobAndTabs() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startsWithPostScreenServiceJobAndTabs() throws ReflectiveOperationException {
+        MainActivity activity = launch(null);
 
         Fragment post = shown(activity);
         assertTrue(post instanceof FragmentInstaPost);
