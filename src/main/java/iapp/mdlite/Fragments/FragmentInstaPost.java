@@ -186,7 +186,7 @@ public class FragmentInstaPost extends Fragment {
                             .setTitle(notificationTitle)
                             .setDescription("2131558447" + fileName + ".jpeg")
                             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                            .setDestinationInExternalPublicDir("", saveFolderPath + fileName + ".jpeg");
+                            .setDestinationUri(Uri.fromFile(new File(photoDirectory, fileName + ".jpeg")));
                     manager.enqueue(request);
                 } catch (Exception ex) {
                     // Any failure building or enqueuing the request shows the network message and
@@ -215,7 +215,7 @@ public class FragmentInstaPost extends Fragment {
                     request.setAllowedOverMetered(true)
                             .setTitle(notificationTitle)
                             .setDescription("2131558449" + fileName + ".mp4")
-                            .setDestinationInExternalPublicDir("", saveFolderPath + fileName + ".mp4")
+                            .setDestinationUri(Uri.fromFile(new File(photoDirectory, fileName + ".mp4")))
                             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     manager.enqueue(request);
                 } catch (Exception ex) {
