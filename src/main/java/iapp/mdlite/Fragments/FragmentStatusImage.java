@@ -219,7 +219,7 @@ public class FragmentStatusImage extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads only when the list is empty; e() clears it, so each resume rescans.
+        // Reloads only when the list is empty; onPause() clears it, so each resume rescans.
         if (files.size() == 0) {
             if(String.valueOf(mediaExtension).equals("d")){
                 collectFilesRecursive(Environment.getExternalStorageDirectory().getPath() + mediaFolder, (ArrayList<File>) files);
@@ -234,7 +234,7 @@ public class FragmentStatusImage extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // This also empties the list the adapter holds until d() reloads it.
+        // This also empties the list the adapter holds until onResume() reloads it.
         files.clear();
     }
 
