@@ -59,6 +59,11 @@ public class InstaPostTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             fetched.incrementAndGet();
+            if (exchange.getRequestURI().getPath().equals("/p/missing/")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             String video = exchange.getRequestURI().getPath().equals("/p/video/")
                     ? "<meta property=\"og:video:secure_url\" content=\"https://cdn.example/v.mp4\">" : "";
             byte[] page = ("<html><head><meta property=\"og:image\" content=\"https://cdn.example/i.jpg\">" + video
@@ -163,6 +168,23 @@ public class InstaPostTest {
         MainActivityTest.shown(activity);
         assertEquals(before, fetched.get());
         assertEquals(0, downloads().getRequestCount());
+    }
+
+    @Test
+    public void failedPageFetchDownloadsNothingAndSaysSo() throws Exception {
+        launch(IMAGE_POST, null);
+        view(R.id.buttonDownload).performClick();
+        enqueued(1);
+
+        ((TextView) view(R.id.link_edit_text)).setText("https://www.instagram.com/p/missing/");
+        view(R.id.buttonDownload).performClick();
+        for (int i = 0; i < 400 && ShadowToast.getLatestToast() == null && downloads().getRequestCount() == 1; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.check_link), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, downloads().getRequestCount());
+        assertEquals(View.GONE, view(R.id.post_scroll_bar).getVisibility());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 8: the three file tabs, driven by taps on MainActivity's tabs and on their rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,10 +157,29 @@ public class StatusTabsTest {
         tab(R.id.navigation_image);
         assertSaved(0);
         assertEquals(View.VISIBLE, row(1, R.id.delete_image_view).getVisibility());
+        // The saved row's holder, reused for the unsaved row, shows the download icon again.
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(0);
+        grid.getAdapter().onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.delete_image_view).getVisibility());
+        RelativeLayout.LayoutParams share = (RelativeLayout.LayoutParams) holder.itemView.findViewById(R.id.share_image_view).getLayoutParams();
+        assertEquals(0, share.getRules()[RelativeLayout.CENTER_IN_PARENT]);
 
         tab(R.id.navigation_video);
         click(row(0, R.id.delete_image_view));
         assertTrue(new File(ext, "MediaDownloader/WhatsappVideos/clip.mp4").exists());
+    }
+
+    @Test
+    public void saveOfAStatusThatIsGoneFailsAndKeepsTheDownloadIcon() throws IOException {
+        writeStatuses();
+        tab(R.id.navigation_image);
+        new File(statuses, "new.jpg").delete();
+        click(row(0, R.id.delete_image_view));
+
+        assertEquals("Save Failed", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.findViewById(R.id.snackbar_text));
+        assertFalse(new File(ext, "MediaDownloader/WhatsappImages/new.jpg").exists());
+        assertEquals(View.VISIBLE, row(0, R.id.delete_image_view).getVisibility());
     }
 
     void assertSaved(int position) {
@@ -219,7 +239,7 @@ public class StatusTabsTest {
         tab(R.id.navigation_image);
         Intent view = tapped(0, R.id.item_photo);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("image/jpg", view.getType());
+        assertEquals("image/jpeg", view.getType());
 
         click(row(0, R.id.delete_image_view));
         click(activity.findViewById(R.id.snackbar_action));

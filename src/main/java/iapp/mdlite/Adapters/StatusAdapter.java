@@ -157,20 +157,26 @@ public class StatusAdapter extends RecyclerView.Adapter {
      */
     private void saveAndNotify(final File file, View view, ImageView image, int position, ImageView share) {
 
+        final File destFile = new File(Environment.getExternalStorageDirectory().toString() + MEDIA_FOLDER + file.getName());
         Runnable run=new Runnable(){
             public void run() {
                 try {
-                    copyFile(file, new File(Environment.getExternalStorageDirectory().toString() + MEDIA_FOLDER + file.getName()));
+                    copyFile(file, destFile);
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destFile.delete();
                     return;
                 }
             }
         };
         // The runnable runs on the calling thread, so the copy blocks the UI; a failed copy only
-        // logs the error, and the snackbar still appears.
+        // leaves no file behind, and no snackbar appears.
         run.run();
+        if (!destFile.exists()) {
+            Toast.makeText(context, "Save Failed", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
 
         final Snackbar snackbar = Snackbar.make(view, downloaded_string, Snackbar.LENGTH_SHORT);
@@ -252,9 +258,11 @@ public class StatusAdapter extends RecyclerView.Adapter {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             // File.delete signals failure by returning false rather than throwing,
-                            // so the toast appears only on an exception; the row is removed either
-                            // way.
-                            file.delete();
+                            // so a false return shows the toast too and keeps the row.
+                            if (!file.delete()) {
+                                Toast.makeText(context, "Delete Failed", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                         } catch (Exception e) {
                             Toast.makeText(context, "Delete Failed", Toast.LENGTH_SHORT).show();
                         }
@@ -320,8 +328,14 @@ public class StatusAdapter extends RecyclerView.Adapter {
                 RelativeLayout.LayoutParams params =(RelativeLayout.LayoutParams)mMyViewHolder.shareImageView.getLayoutParams();
                 params.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
                 mMyViewHolder.shareImageView.setLayoutParams(params);
-            } else
+            } else {
+                mMyViewHolder.deleteImageView.setVisibility(View.VISIBLE);
+                mMyViewHolder.shareImageView.setPadding(50,10,0,10);
+                RelativeLayout.LayoutParams params =(RelativeLayout.LayoutParams)mMyViewHolder.shareImageView.getLayoutParams();
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+                mMyViewHolder.shareImageView.setLayoutParams(params);
                 mMyViewHolder.deleteImageView.setImageResource(R.drawable.ic_action_center_download);
+            }
         }
 
     }
@@ -371,7 +385,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
 
             // The type comes from the extension: ".mp4" is opened as video and everything else as
             // JPEG.
-            String type = (file.getName().endsWith(".mp4") ? "video/mp4" : "image/jpg");
+            String type = (file.getName().endsWith(".mp4") ? "video/mp4" : "image/jpeg");
 
             if (view.getId() == BottomLayout.getId()) {
                 // The bottom bar shares the saved copy, and only when it exists and the adapter is

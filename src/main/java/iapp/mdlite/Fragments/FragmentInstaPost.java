@@ -96,6 +96,7 @@ public class FragmentInstaPost extends Fragment {
         protected String parsePostPage(String... arg) {
 
             String insta_post_url = arg[0];
+            hasError = false;
             try {
                 Document instaDoc = Jsoup.connect(insta_post_url).get();
                 Elements img_elements = instaDoc.select("meta[property=og:image]");
@@ -125,8 +126,7 @@ public class FragmentInstaPost extends Fragment {
 
             } catch (IOException e) {
                 // On any failure the fields filled before the throw keep their values, and
-                // onPostExecute still runs and tries an image download with whatever imageUrl
-                // holds.
+                // onPostExecute sees hasError and downloads nothing.
                 hasError = true;
                 isVideo = false;
                 e.printStackTrace();
@@ -154,7 +154,10 @@ public class FragmentInstaPost extends Fragment {
             super.onPostExecute(result);
             // isVideo is written by the background thread and read here after it finishes; the
             // snackbar listener also reads it later to choose the extension and MIME type.
-            if (isVideo) {
+            if (hasError) {
+                Toast.makeText(getActivity(), R.string.check_link, Toast.LENGTH_SHORT).show();
+                hideProgress();
+            } else if (isVideo) {
                 mediaUrl = videoUrl;
                 downloadItem = new DownloadItem(fileId, caption, imageUrl, videoUrl, "video", mediaUrl);
                 downloadVideo(videoUrl, fileId, downloadItem, downloadManager);

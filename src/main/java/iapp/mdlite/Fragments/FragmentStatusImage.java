@@ -56,19 +56,15 @@ public class FragmentStatusImage extends Fragment {
     StatusAdapter adapter;
 
     /**
-     * Fills the shared statusFiles list, clearing it first; nested calls clear it again, so only
-     * the last directory listed keeps its entries.
+     * Adds the matching files of dir and of its subfolders to the shared statusFiles list, which
+     * loadStatusFiles clears first.
      */
     private ArrayList<File> collectFiles(File dir, String Extension) {
         File[] listFile = dir.listFiles();
         if (listFile != null && listFile.length > 0) {
-            if (statusFiles != null) {
-                statusFiles.clear();
-            }
             for (int i = 0; i < listFile.length; i++) {
                 if (listFile[i].isDirectory()) {
-                    // Directories are added to the result along with matching files.
-                    statusFiles.add(listFile[i]);
+                    // Subfolders are searched for matching files but are not listed themselves.
                     collectFiles(listFile[i], mediaExtension);
 
                 } else {
@@ -103,6 +99,9 @@ public class FragmentStatusImage extends Fragment {
     private void loadStatusFiles() {
         try {
             statusDir = new File(Environment.getExternalStorageDirectory().getPath() + statusPath);
+            if (statusFiles != null) {
+                statusFiles.clear();
+            }
             // files and statusFiles become the same list object, so clearing one empties the
             // other.
             files = collectFiles(statusDir, mediaExtension);
