@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13: the options menu, the clipboard watcher and the reminder job. */
+/** The options menu, the clipboard watcher and the reminder job. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardAndMenuTest {
 

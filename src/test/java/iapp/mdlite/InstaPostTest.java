@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: the post screen fetches a post page, served here from 127.0.0.1 (https://www.instagram.com/
+ * The post screen fetches a post page, served here from 127.0.0.1 (https://www.instagram.com/
  * is routed to it inside this JVM), and enqueues the post's image or video with DownloadManager.
  */
 @RunWith(RobolectricTestRunner.class)

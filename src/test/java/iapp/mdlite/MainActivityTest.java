@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: MainActivity started as the launcher starts it, then each bottom-navigation tab tapped. */
+/** MainActivity started as the launcher starts it, then each bottom-navigation tab tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 8: the three file tabs, driven by taps on MainActivity's tabs and on their rows. */
+/** The three file tabs, driven by taps on MainActivity's tabs and on their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusTabsTest {
 
