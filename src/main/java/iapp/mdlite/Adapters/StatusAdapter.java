@@ -38,7 +38,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.List;
-import java.util.Objects;
 
 public class StatusAdapter extends RecyclerView.Adapter {
 
@@ -68,14 +67,12 @@ public class StatusAdapter extends RecyclerView.Adapter {
 
         this.context = context;
         this.files = files;
-        String newMediaType;
         // The flag maps 1 to ".jpg" and 2 to ".mp4"; any other value gives "d", the
         // downloaded-files mode, where items are deleted instead of saved.
-        newMediaType = (flag==1)?".jpg":(flag==2)?".mp4":"d";
-        mediaType = newMediaType;
+        mediaType = (flag==1)?".jpg":(flag==2)?".mp4":"d";
         // Only the ".mp4" mode uses the video folder and MIME type; both ".jpg" and "d" fall
         // through to the image folder.
-        if (Objects.equals(String.valueOf(mediaType), ".mp4")) {
+        if (mediaType.equals(".mp4")) {
             MEDIA_FOLDER = "/MediaDownloader/WhatsappVideos/";
             downloaded_string ="Video Downloaded " + (new String(Character.toChars(0x270C)));
             mimeType = "video/*";
@@ -119,19 +116,19 @@ public class StatusAdapter extends RecyclerView.Adapter {
 
 
 
-    private void showDeleteDialog(final File view, int position) {
+    private void showDeleteDialog(final File file, int position) {
 
-        AlertDialog deleteDlg = buildDeleteDialog(view,position);
+        AlertDialog deleteDlg = buildDeleteDialog(file,position);
         deleteDlg.show();
         deleteDlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         notifyDataSetChanged();
 
     }
 
-    private void shareFile(File view) {
+    private void shareFile(File file) {
         // The authority is the package name plus ".iapp.mdlite.provider"; it has to match the
         // provider declared for the app, or getUriForFile throws.
-        Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".iapp.mdlite.provider",view);
+        Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".iapp.mdlite.provider",file);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         // Read permission lets the receiving app open the content URI.
@@ -141,12 +138,12 @@ public class StatusAdapter extends RecyclerView.Adapter {
         context.startActivity(Intent.createChooser(intent, null));
     }
 
-    private void openFile(File view, String type) {
+    private void openFile(File file, String type) {
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Uri uriToFile = FileProvider.getUriForFile(context,
                 context.getApplicationContext().getPackageName() + ".iapp.mdlite.provider",
-                view);
+                file);
         intent.setDataAndType(uriToFile, type);
         context.startActivity(intent);
     }
@@ -190,7 +187,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
 
         View snackBarView = snackbar.getView();
         snackBarView.setBackgroundColor(context.getResources().getColor(R.color.transparent_color));
-        TextView textView = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackBarView.findViewById(R.id.snackbar_text);
 
         FrameLayout.LayoutParams params =(FrameLayout.LayoutParams)snackBarView.getLayoutParams();
         params.gravity = Gravity.TOP;
@@ -198,7 +195,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
 
         // setTextAlignment is only used from API 23; older versions centre the text with gravity
         // instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         } else {
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -295,8 +292,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
 
     public MyViewHolder createMyViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(view);
-        return viewHolder;
+        return new MyViewHolder(view);
     }
 
 
@@ -316,13 +312,13 @@ public class StatusAdapter extends RecyclerView.Adapter {
 
         // In "d" mode every row gets a delete icon; otherwise the icon depends on whether a saved
         // copy already exists.
-        if (String.valueOf(mediaType).equals("d")) {
+        if (mediaType.equals("d")) {
             mMyViewHolder.deleteImageView.setImageResource(R.drawable.ic_delete_black_24dp);
         } else {
-            File mmFile = new File(Environment.getExternalStorageDirectory().toString() + MEDIA_FOLDER + f.getName());
+            File savedFile = new File(Environment.getExternalStorageDirectory().toString() + MEDIA_FOLDER + f.getName());
             // Once saved, the delete/download icon is hidden and share is centred, matching the
             // layout saveAndNotify sets.
-            if (mmFile.exists()) {
+            if (savedFile.exists()) {
                 mMyViewHolder.deleteImageView.setVisibility(View.GONE);
                 mMyViewHolder.shareImageView.setPadding(10,10,10,10);
                 RelativeLayout.LayoutParams params =(RelativeLayout.LayoutParams)mMyViewHolder.shareImageView.getLayoutParams();
@@ -390,7 +386,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
             if (view.getId() == BottomLayout.getId()) {
                 // The bottom bar shares the saved copy, and only when it exists and the adapter is
                 // not in "d" mode.
-                if (!String.valueOf(mediaType).equals("d") && destinationFile.exists()) {
+                if (!mediaType.equals("d") && destinationFile.exists()) {
                     shareFile(destinationFile);
                 }
             } else if (view.getId() == shareImageView.getId()) {
@@ -398,7 +394,7 @@ public class StatusAdapter extends RecyclerView.Adapter {
             } else if (view.getId() == deleteImageView.getId()) {
                 // In "d" mode delete acts on the listed file itself; otherwise it deletes the
                 // saved copy if present, or else downloads it.
-                if (String.valueOf(mediaType).equals("d")){
+                if (mediaType.equals("d")){
                     showDeleteDialog(file, position);
                 }
                 else if (destinationFile.exists()) {
