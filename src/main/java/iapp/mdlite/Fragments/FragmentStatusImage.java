@@ -39,7 +39,7 @@ public class FragmentStatusImage extends Fragment {
     private final int spanCount = 2;
     private Unbinder unbinder;
     int mediaType;
-    InterstitialAd adView;
+    InterstitialAd interstitialAd;
 
     @BindView(R.id.status_grid_view)
     RecyclerView mGridView;
@@ -59,7 +59,7 @@ public class FragmentStatusImage extends Fragment {
      * Adds the matching files of dir and of its subfolders to the shared statusFiles list, which
      * loadStatusFiles clears first.
      */
-    private ArrayList<File> collectFiles(File dir, String Extension) {
+    private ArrayList<File> collectFiles(File dir, String extension) {
         File[] listFile = dir.listFiles();
         if (listFile != null && listFile.length > 0) {
             for (int i = 0; i < listFile.length; i++) {
@@ -135,9 +135,9 @@ public class FragmentStatusImage extends Fragment {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdViewitem.loadAd(adRequest);
-        if(String.valueOf(mediaExtension).equals("d")){
+        if(mediaExtension.equals("d")){
             // Appends to files in place; the adapter is then built on that same list.
-            collectFilesRecursive(Environment.getExternalStorageDirectory().getPath() + mediaFolder, (ArrayList<File>) files);
+            collectFilesRecursive(Environment.getExternalStorageDirectory().getPath() + mediaFolder, files);
         }else{
             loadStatusFiles();
         }
@@ -152,11 +152,11 @@ public class FragmentStatusImage extends Fragment {
 
 
         try {
-            adView = new InterstitialAd(getContext());
-            adView.setAdUnitId(adUnitId);
-            adView.loadAd((new AdRequest.Builder().build()));
-        } catch (NullPointerException nu) {
-            nu.printStackTrace();
+            interstitialAd = new InterstitialAd(getContext());
+            interstitialAd.setAdUnitId(adUnitId);
+            interstitialAd.loadAd((new AdRequest.Builder().build()));
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
 
 
@@ -168,13 +168,13 @@ public class FragmentStatusImage extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if(String.valueOf(mediaExtension).equals("d")){
+        if(mediaExtension.equals("d")){
             new Handler().postDelayed(new Runnable() {
 
                 public void run() {
-                    // adView is null if its creation failed, and this would then throw.
-                    if (adView.isLoaded())
-                        adView.show();
+                    // interstitialAd is null if its creation failed, and this would then throw.
+                    if (interstitialAd.isLoaded())
+                        interstitialAd.show();
                 }
             }, 4000);
         }
@@ -210,7 +210,7 @@ public class FragmentStatusImage extends Fragment {
                     }
                 }
             });
-        } catch (NullPointerException nuu) {
+        } catch (NullPointerException e) {
 
         }
     }
@@ -220,8 +220,8 @@ public class FragmentStatusImage extends Fragment {
         super.onResume();
         // Reloads only when the list is empty; onPause() clears it, so each resume rescans.
         if (files.size() == 0) {
-            if(String.valueOf(mediaExtension).equals("d")){
-                collectFilesRecursive(Environment.getExternalStorageDirectory().getPath() + mediaFolder, (ArrayList<File>) files);
+            if(mediaExtension.equals("d")){
+                collectFilesRecursive(Environment.getExternalStorageDirectory().getPath() + mediaFolder, files);
             }else{
                 loadStatusFiles();
             }
