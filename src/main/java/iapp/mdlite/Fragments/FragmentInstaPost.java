@@ -227,7 +227,7 @@ public class FragmentInstaPost extends Fragment {
                 }
                 // Only the video path schedules the interstitial, and it does so even when the
                 // enqueue failed.
-                scheduleAdRefresh();
+                scheduleInterstitial();
             } else {
                 Toast.makeText(getActivity(), R.string.check_link, Toast.LENGTH_SHORT).show();
                 hideProgress();
@@ -235,7 +235,7 @@ public class FragmentInstaPost extends Fragment {
         }
     }
 
-    private void scheduleAdRefresh() {
+    private void scheduleInterstitial() {
 
         // Waits 2000 ms, then shows the interstitial only if loaded; interstitialAd is null when
         // getContext() was null in onCreateView.
@@ -288,16 +288,15 @@ public class FragmentInstaPost extends Fragment {
                 public void onReceive(Context context, Intent intent) {
                     hideProgress();
                     snackbar = Snackbar.make(view, downloadMessage, Snackbar.LENGTH_LONG);
-                    View.OnClickListener listener = snackbarListener;
-                    snackbar.setAction(R.string.open_title, listener);
-                    View snackerv = snackbar.getView();
-                    FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)snackerv.getLayoutParams();
+                    snackbar.setAction(R.string.open_title, snackbarListener);
+                    View snackbarView = snackbar.getView();
+                    FrameLayout.LayoutParams params=(FrameLayout.LayoutParams)snackbarView.getLayoutParams();
                     // Moves the snackbar to the top; this cast assumes the snackbar's parent uses
                     // FrameLayout params.
                     params.gravity = Gravity.TOP;
-                    snackerv.setBackgroundColor(getResources().getColor(R.color.transparent_color));
-                    TextView snackText = (TextView) snackerv.findViewById(R.id.snackbar_text);
-                    snackerv.setLayoutParams(params);
+                    snackbarView.setBackgroundColor(getResources().getColor(R.color.transparent_color));
+                    TextView snackText = snackbarView.findViewById(R.id.snackbar_text);
+                    snackbarView.setLayoutParams(params);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         snackText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                     } else {
@@ -343,7 +342,7 @@ public class FragmentInstaPost extends Fragment {
     public void hideProgress() {
         try {
             PostProgressBar.setVisibility(View.GONE);
-        } catch (NullPointerException nlf) {
+        } catch (NullPointerException e) {
 
 
         }
@@ -370,7 +369,7 @@ public class FragmentInstaPost extends Fragment {
         @Override
         public void onClick(View view) {
             String extension =isVideo?".mp4":".jpeg";
-            String writeExtension = isVideo?"video/mp4":"image/*";
+            String mimeType = isVideo?"video/mp4":"image/*";
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -378,7 +377,7 @@ public class FragmentInstaPost extends Fragment {
             // The authority is the package name plus ".iapp.mdlite.provider" and must match the
             // FileProvider declared for the app, or getUriForFile throws.
             Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() +".iapp.mdlite.provider", desiredFile);
-            intent.setDataAndType(fileUri, writeExtension);
+            intent.setDataAndType(fileUri, mimeType);
             startActivity(intent);
 
         }
