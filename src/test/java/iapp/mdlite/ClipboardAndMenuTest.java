@@ -58,7 +58,7 @@ public class ClipboardAndMenuTest {
     }
 
     boolean auto() {
-        return app.getSharedPreferences("ClipPref", 0).getBoolean("Auto", true);
+        return app.getSharedPreferences("ClipPref", Context.MODE_PRIVATE).getBoolean("Auto", true);
     }
 
     void copy(String text) {

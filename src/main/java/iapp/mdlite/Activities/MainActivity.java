@@ -14,6 +14,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -76,8 +77,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 case R.id.navigation_post:
-                    FragmentInstaPost fragmentInstaPost =  new FragmentInstaPost();
-                    selectedFragment = fragmentInstaPost;
+                    selectedFragment = new FragmentInstaPost();
                     break;
 
                 default:
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
      * nothing is requested. The request code is 1.
      */
     public void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWRITE_EXTERNAL_STORAGE = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
         //bottom nav
         BottomNavigationView navigation = findViewById(R.id.navigation);
         // show the custom action bar layout
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.abs_layout);
         NavigationHelper.setUp(navigation);
         navigation.setOnNavigationItemSelectedListener(navigationListener);
@@ -139,14 +139,14 @@ public class MainActivity extends AppCompatActivity {
 
         // getSharedPreferences never returns null here, so this branch does not run; the "Auto"
         // check below is what starts the service and schedules the reminder.
-        if (getSharedPreferences("ClipPref", 0) == null){
+        if (getSharedPreferences("ClipPref", MODE_PRIVATE) == null){
             startService(new Intent(this,InstaClipBoard.class));
             ClipReminder.schedule(this);
         }
 
         // "Auto" defaults to true, so on a fresh install the clipboard service starts and the
         // reminder is scheduled until the user turns the option off.
-        if (getSharedPreferences("ClipPref", 0).getBoolean("Auto",true)){
+        if (getSharedPreferences("ClipPref", MODE_PRIVATE).getBoolean("Auto",true)){
             ClipReminder.schedule(this);
             startService(new Intent(this, InstaClipBoard.class));
         }
@@ -166,8 +166,8 @@ public class MainActivity extends AppCompatActivity {
         item.setCheckable(true);
 
         // The check state mirrors the "Auto" preference, defaulting to on to match onCreate.
-        if (getSharedPreferences("ClipPref", 0) == null ||
-                getSharedPreferences("ClipPref", 0).getBoolean("Auto",true)){
+        if (getSharedPreferences("ClipPref", MODE_PRIVATE) == null ||
+                getSharedPreferences("ClipPref", MODE_PRIVATE).getBoolean("Auto",true)){
             item.setChecked(true);
         }else {
             item.setChecked(false);
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
                 if (item.isChecked()) {
                     item.setChecked(false);
                     stopService(new Intent(this, InstaClipBoard.class));
-                    SharedPreferences.Editor preferences = getSharedPreferences("ClipPref", 0).edit();
+                    SharedPreferences.Editor preferences = getSharedPreferences("ClipPref", MODE_PRIVATE).edit();
                     preferences.putBoolean("Auto",false);
                     // commit writes synchronously, so the new value is stored before the service
                     // and job changes that follow.
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     item.setChecked(true);
                     startService(new Intent(this, InstaClipBoard.class));
-                    SharedPreferences.Editor preferences = getSharedPreferences("ClipPref", 0).edit();
+                    SharedPreferences.Editor preferences = getSharedPreferences("ClipPref", MODE_PRIVATE).edit();
                     preferences.putBoolean("Auto",true);
                     preferences.commit();
                     ClipReminder.schedule(this);
