@@ -167,8 +167,8 @@ public class StatusAdapter extends RecyclerView.Adapter {
                 }
             }
         };
-        // The runnable runs on the calling thread, so the copy blocks the UI; a failed copy only
-        // leaves no file behind, and no snackbar appears.
+        // The runnable runs on the calling thread, so the copy blocks the UI; a failed copy leaves
+        // no file behind, and "Save Failed" shows instead of the snackbar.
         run.run();
         if (!destFile.exists()) {
             Toast.makeText(context, "Save Failed", Toast.LENGTH_SHORT).show();
